@@ -1,0 +1,22 @@
+package com.renvizo.app;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app under Robolectric, its host, as the launcher does, and shows the first screen:
+ * target/start.png and its texts on standard output. Run with mvn test -Dtest=AppStart; the
+ * test suite leaves it out, its name matching no test pattern.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+	@Test
+	public void start() throws Exception {
+		AppRunner.show(AppRunner.launch(), "start");
+	}
+}
