@@ -8,11 +8,12 @@ public final class Config {
 	
 	/**
 	 * Contains all the necessary components to construct the base API URL, plus
-	 * some cases where we need these values separately.
+	 * some cases where we need these values separately. The scheme and authority can be set with
+	 * the system properties renvizo.api.scheme and renvizo.api.authority.
 	 */
 	public static final class API_URI {
-		public static final String SCHEME = "https";
-		public static final String AUTHORITY = "new.fitness-portal.example";
+		public static final String SCHEME = System.getProperty("renvizo.api.scheme", "https");
+		public static final String AUTHORITY = System.getProperty("renvizo.api.authority", "new.fitness-portal.example");
 		public static final String PATH = "api";
 	}
 	public static final String API_URL = API_URI.SCHEME + "://" + API_URI.AUTHORITY + "/" + API_URI.PATH;

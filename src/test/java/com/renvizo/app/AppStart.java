@@ -6,8 +6,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.ApiServer;
+
 /**
- * Starts the app under Robolectric, its host, as the launcher does, and shows the first screen:
+ * Starts the stand-in server (stubs/server) and the app against it under Robolectric, its host,
+ * as the launcher does, and shows the first screen:
  * target/start.png and its texts on standard output. Run with mvn test -Dtest=AppStart; the
  * test suite leaves it out, its name matching no test pattern.
  */
@@ -17,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
 	@Test
 	public void start() throws Exception {
+		System.out.println("Stand-in server: " + ApiServer.start());
 		AppRunner.show(AppRunner.launch(), "start");
 	}
 }

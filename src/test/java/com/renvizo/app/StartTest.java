@@ -9,11 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends ServerTest {
 	@Test
 	public void launcherShowsLoginForm() {
 		Activity activity = AppRunner.launch();

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.renvizo.api.CachedRequester;
 import com.renvizo.api.ImageApiRequest;
 import com.renvizo.api.JSONApiRequest;
+import com.renvizo.app.Config;
 
 import java.util.Locale;
 
@@ -53,14 +54,14 @@ public class UserApi {
 	 */
 	public JSONApiRequest request(String url, JSONObject post, JSONApiRequest.Callback callback) {
 		addApiKeys(post);
-		JSONApiRequest req = new JSONApiRequest("https://api.service.example/api/user/" + url, post, callback);
+		JSONApiRequest req = new JSONApiRequest(Config.API_URL + "/user/" + url, post, callback);
 		req.executeParallel();
 		return req;
 	}
 
 	public ImageApiRequest requestImage(String url, JSONObject post, ImageApiRequest.Callback callback) {
 		addApiKeys(post);
-		ImageApiRequest req = new ImageApiRequest("https://api.service.example/api/user/" + url, post, callback);
+		ImageApiRequest req = new ImageApiRequest(Config.API_URL + "/user/" + url, post, callback);
 		req.execute();
 		return req;
 	}
@@ -99,7 +100,7 @@ public class UserApi {
 	 * passed.
 	 */
 	public Uri.Builder getApiUriBuilder(String path) {
-		return new Uri.Builder().scheme("https").authority("api.service.example").path("api" + path)
+		return new Uri.Builder().scheme(Config.API_URI.SCHEME).authority(Config.API_URI.AUTHORITY).path(Config.API_URI.PATH + path)
 				.appendQueryParameter("API_UID", api_UID).appendQueryParameter("API_KEY", api_KEY);
 	}
 
@@ -150,7 +151,7 @@ public class UserApi {
 			// Ignore
 		}
 
-		new JSONApiRequest("https://api.service.example/api/user/login-getKey.php", d, new InternalLoginListener(c, listener)).execute();
+		new JSONApiRequest(Config.API_URL + LOGIN_API, d, new InternalLoginListener(c, listener)).execute();
 	}
 
 	public static void logout(Context c) {
