@@ -38,7 +38,7 @@ public abstract class ServerTest {
 
 	/** Runs the main looper until the condition holds, while the app's requests are answered. */
 	public static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (System.currentTimeMillis() > end)

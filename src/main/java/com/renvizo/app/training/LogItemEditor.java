@@ -90,8 +90,8 @@ public abstract class LogItemEditor extends ApiLoaderActivity {
 		
 		UserApi.get(this).request(url, data, new JSONApiRequest.Callback(){
 			@Override public void onApiSuccess(JSONObject result){ onDataSaveComplete(result);    }
-			@Override public void onApiError(JSONObject result)  { onDataLoadError(APIException.fromJSON(result));  }
-			@Override public void onNetworkError(Exception error){ Log.e("RenviZo", "Failed to load data", error); onDataLoadError(error); }
+			@Override public void onApiError(JSONObject result)  { onDataSaveError(APIException.fromJSON(result));  }
+			@Override public void onNetworkError(Exception error){ Log.e("RenviZo", "Failed to save data", error); onDataSaveError(error); }
 		});
 	}
 	
@@ -112,6 +112,7 @@ public abstract class LogItemEditor extends ApiLoaderActivity {
 		if (m_id == null || m_pre_feedback_level == 0){
 			Intent data = new Intent();
 			data.putExtra("itemID", result.optString("id"));
+			data.putExtra("timestamp", m_timestamp);
 			setResult(1, data);
 		}
 		finish();

@@ -222,14 +222,16 @@ public class ActivityEditor extends LogItemEditor implements JSONApiRequest.Call
 	public void syncActivitySpinner() {
 		// Both must be set before a selection can be made: the adapter arrives from the activities
 		// request and the id from the loaded log data or the saved state, in either order, so each
-		// of those paths calls this and the second one to arrive does the work.
-		if (m_activitiesAdapter == null || m_currentActivity == null)
+		// of those paths calls this and the second one to arrive does the work. A new activity has
+		// no id to wait for: the listener is put back once the adapter is there.
+		if (m_activitiesAdapter == null || (m_currentActivity == null && m_id != null))
 			return; // Initialization not complete yet, we'll do this later
 		
 		// The listener is detached so that this programmatic selection does not run
 		// estimateCalories and overwrite the calories loaded from the server.
 		m_spinActivities.setOnItemSelectedListener(null);
-		m_spinActivities.setSelection( m_activitiesAdapter.getItemPositionByProperty("id", m_currentActivity) );
+		if (m_currentActivity != null)
+			m_spinActivities.setSelection( m_activitiesAdapter.getItemPositionByProperty("id", m_currentActivity) );
 		
 		// We need to re-enable the listener in a MessageQueue, once the selection event has been fired
 		// (we don't want any event)
@@ -254,9 +256,21 @@ public class ActivityEditor extends LogItemEditor implements JSONApiRequest.Call
 		
 		h = h > 23 ? 23 : h;
 		
+		// As in syncActivitySpinner, the listener is off while the loaded duration is selected, so
+		// it does not overwrite the loaded calories.
+		m_duration_hours.setOnItemSelectedListener(null);
+		m_duration_mins.setOnItemSelectedListener(null);
+		m_duration_secs.setOnItemSelectedListener(null);
 		m_duration_hours.setSelection(h);
 		m_duration_mins.setSelection(m);
 		m_duration_secs.setSelection(s);
+		m_duration_secs.post(new Runnable() {
+			public void run() {
+				m_duration_hours.setOnItemSelectedListener(m_listeners);
+				m_duration_mins.setOnItemSelectedListener(m_listeners);
+				m_duration_secs.setOnItemSelectedListener(m_listeners);
+			}
+		});
 	}
 	
 	/**
