@@ -100,7 +100,7 @@ public class UserApi {
 	 * passed.
 	 */
 	public Uri.Builder getApiUriBuilder(String path) {
-		return new Uri.Builder().scheme(Config.API_URI.SCHEME).authority(Config.API_URI.AUTHORITY).path(Config.API_URI.PATH + path)
+		return new Uri.Builder().scheme(Config.API_URI.SCHEME).encodedAuthority(Config.API_URI.AUTHORITY).path(Config.API_URI.PATH + path)
 				.appendQueryParameter("API_UID", api_UID).appendQueryParameter("API_KEY", api_KEY);
 	}
 
