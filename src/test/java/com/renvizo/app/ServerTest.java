@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.renvizo.app.common.UserApi;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -36,11 +37,14 @@ public abstract class ServerTest {
 		UserApi.invalidate();
 	}
 
-	/** Runs the main looper until the condition holds, while the app's requests are answered. */
+	/**
+	 * Runs the main looper, its clock going on by a frame a turn, until the condition holds, while
+	 * the app's requests are answered.
+	 */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			if (System.currentTimeMillis() > end)
 				fail("Timed out waiting");
 			try {
