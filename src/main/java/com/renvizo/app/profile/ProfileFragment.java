@@ -266,9 +266,9 @@ public class ProfileFragment extends ApiLoaderFragment implements
 		RadioButton selectedGenderBox = (RadioButton) 
 			m_gender.findViewById(m_gender.getCheckedRadioButtonId() >= 0 ? m_gender.getCheckedRadioButtonId() : R.id.gender_male);
 		p.gender = UserProfile.Gender.valueOf(selectedGenderBox.getTag().toString());
-		// Month is taken by position (0-based) plus one; day and year are the spinner values
-		// themselves.
-		p.birthdate = UTCDate.getFromYMD(/*year*/(Integer)m_birthdate_year.getSelectedItem(), /*month*/m_birthdate_month.getSelectedItemPosition() + 1, /*day*/(Integer)m_birthdate_day.getSelectedItem()).getDate();
+		// Month is taken by position (0-based, as getFromYMD wants); day and year are the spinner
+		// values themselves.
+		p.birthdate = UTCDate.getFromYMD(/*year*/(Integer)m_birthdate_year.getSelectedItem(), /*month*/m_birthdate_month.getSelectedItemPosition(), /*day*/(Integer)m_birthdate_day.getSelectedItem()).getDate();
 		p.country = ((CountryAdapter.Country)m_country.getSelectedItem()).code;
 		p.province = ((ProvinceAdapter.Province)m_province.getSelectedItem()).code;
 		p.city = m_city.getText().toString();
@@ -374,11 +374,11 @@ public class ProfileFragment extends ApiLoaderFragment implements
 		m_lastname.setText(p.lastname);
 		m_email.setText(p.email);
 		((RadioButton) m_gender.findViewById(p.gender == UserProfile.Gender.female ? R.id.gender_female : R.id.gender_male)).setChecked(true);
-		// A missing birthdate shows today's date. Positions are value minus one, and the year
-		// minus BIRTHDATE_START, so a year outside the range gives an invalid position.
+		// A missing birthdate shows today's date. Positions are the day minus one, the zero-based
+		// month and the year minus BIRTHDATE_START, so a year outside the range is invalid.
 		UTCDate d = new UTCDate(p.birthdate != null ? p.birthdate : new Date());
 		m_birthdate_day.setSelection(d.getDay() - 1);
-		m_birthdate_month.setSelection(d.getMonth() - 1);
+		m_birthdate_month.setSelection(d.getMonth());
 		m_birthdate_year.setSelection(d.getYear() - BIRTHDATE_START);
 		int country = m_countryAdapter.getPositionByCode(p.country);  
 		m_country.setSelection(country >= 0 ? country : 0);
