@@ -33,6 +33,7 @@ public class MainActivityTest extends ServerTest {
 		logIn(ANNA, "anna-pass");
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
+		await(() -> shown() != null);
 	}
 
 	private Fragment shown() {
@@ -77,7 +78,6 @@ public class MainActivityTest extends ServerTest {
 
 	@Test
 	public void unpaidOnResumeLogsOutToPayments() {
-		await(() -> shown() != null);
 		server.setPaid(ANNA, false);
 		controller.pause().resume();
 		Intent browser = awaitStarted(main);
@@ -88,7 +88,6 @@ public class MainActivityTest extends ServerTest {
 
 	@Test
 	public void pausedOnResumeShowsTheErrorThenLogin() throws Exception {
-		await(() -> shown() != null);
 		server.account(ANNA).put("paused", true);
 		controller.pause().resume();
 		assertEquals(AccountStatusChecker.STATUS_MESSAGE_PAUSED, awaitDialogMessage());

@@ -44,9 +44,9 @@ public abstract class ServerTest {
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			if (System.currentTimeMillis() > end)
 				fail("Timed out waiting");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
