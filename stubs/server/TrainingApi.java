@@ -1,7 +1,9 @@
 /*
  * The stand-in server's training-log endpoints (see ApiServer). Each account keeps its log items
  * in "items"; an item's day is "date" (a UTC midnight in seconds), or "day" (days after today) in
- * the seed data. The activity database and the custom data types come from data.json.
+ * the seed data. The activity database and the custom data types come from data.json. An animated
+ * item names its session template ("session_id" in "animatedSessions") until the app saves the
+ * session's exercises on the item.
  */
 package server;
 
@@ -21,7 +23,7 @@ final class TrainingApi {
 			JSONArray items = new JSONArray();
 			for (JSONObject item : items(account))
 				if (date(item) == day(request.getLong("dateTimestamp")))
-					items.put(item);
+					items.put(served(server, item));
 			return new JSONObject().put("items", items);
 		});
 		server.on("training/getItem.php", (account, request) -> {
@@ -31,7 +33,7 @@ final class TrainingApi {
 					throw new ApiServer.ApiError("NO ITEM FOUND", "No " + request.getString("lastOf") + " item yet");
 				return withDate(last);
 			}
-			return withDate(item(account, request));
+			return served(server, item(account, request));
 		});
 		server.on("training/updateItem.php", (account, request) -> {
 			JSONObject item = item(account, request);
@@ -74,6 +76,8 @@ final class TrainingApi {
 			request.put("unit", data.getString("unit")).put("editable", data.getBoolean("member_entry"));
 			return save(server, account, request, "custom_data", data.getString("name"), "data_id", "value", "unit", "editable");
 		});
+		server.on("training/addAnimatedSession.php", (account, request) ->
+				save(server, account, request, "animated", request.getJSONObject("session").getString("name"), "session", "week", "duration", "calories"));
 	}
 
 	/**
@@ -135,6 +139,35 @@ final class TrainingApi {
 
 	static JSONObject withDate(JSONObject item) throws JSONException {
 		return new JSONObject(item.toString()).put("date", date(item));
+	}
+
+	/**
+	 * The item as the app reads it, with its date; an animated one also gets its session, the
+	 * session's notes and each exercise's static image (for the day's list).
+	 */
+	static JSONObject served(ApiServer server, JSONObject item) throws ApiServer.ApiError, JSONException {
+		JSONObject served = withDate(item);
+		if (!item.getString("type").equals("animated"))
+			return served;
+		JSONObject session = item.has("session") ? item.getJSONObject("session") : template(server, item.getString("session_id"));
+		JSONArray previews = new JSONArray();
+		for (int i = 0; i < session.getJSONArray("exercises").length(); i++)
+			previews.put(new JSONObject().put("format_static", session.getJSONArray("exercises").getJSONObject(i).getJSONObject("anim").opt("format_static")));
+		return served.put("session", session).put("notes", session.getString("notes")).put("exercises", previews);
+	}
+
+	/** A copy of a session template, its animation files named by their URL. */
+	static JSONObject template(ApiServer server, String id) throws ApiServer.ApiError, JSONException {
+		JSONObject session = new JSONObject(find(server.data().getJSONArray("animatedSessions"), id).toString());
+		for (int i = 0; i < session.getJSONArray("exercises").length(); i++) {
+			JSONObject anim = session.getJSONArray("exercises").getJSONObject(i).getJSONObject("anim");
+			for (String file : new String[] {"format_mp4", "thumbnail", "format_static"})
+				if (anim.has(file))
+					anim.put(file, server.fileUrl(anim.getString(file)));
+			if (anim.has("format_vidLink"))
+				anim.getJSONObject("format_vidLink").put("url", server.fileUrl(anim.getJSONObject("format_vidLink").getString("url")));
+		}
+		return session;
 	}
 
 	static JSONObject lastBiometric(JSONObject account) throws JSONException {

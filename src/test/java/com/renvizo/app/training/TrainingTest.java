@@ -159,7 +159,7 @@ public class TrainingTest extends ServerTest {
 		assertEquals("62.0", weight.getText().toString());
 		weight.setText("61.5");
 		save(editor);
-		await(() -> row(today, "Weight and waistline") != null && page(today).m_items.getChildCount() == 4);
+		await(() -> row(today, "Weight and waistline") != null && page(today).m_items.getChildCount() == 5);
 	}
 
 	@Test

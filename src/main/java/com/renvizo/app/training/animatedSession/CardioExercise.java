@@ -119,8 +119,8 @@ public class CardioExercise extends AnimatedExercise
 
 	/**
 	 * Expands linked runs of phases into playing order. A run is one or more phases with linkNext
-	 * set, closed by the next unlinked phase. The run and its closing phase repeat until the
-	 * number of linked phases seen reaches the last linkRepeat read for the current week. For
+	 * set, closed by the next unlinked phase. The run and its closing phase are played as many
+	 * times as the last linkRepeat read for the current week. For
 	 * example, A (linked, linkRepeat 3) followed by B (unlinked) gives A B A B A B. Every linked
 	 * phase must have at least one week.
 	 */
@@ -145,14 +145,13 @@ public class CardioExercise extends AnimatedExercise
 					startRepeat = q;
 					repeatCount = 0;
 				}
-				repeatCount++;
 				// Only the last linked phase in the run sets the target count.
 				repeatTwice = week.linkRepeat;
 			}
 			else
 			{
 				// The closing phase has already been added, so it is part of every pass.
-				if (startRepeat >= 0 && repeatCount < repeatTwice)
+				if (startRepeat >= 0 && ++repeatCount < repeatTwice)
 				{
 					// restart at the first linked phase (after the loop increment)
 					q = startRepeat - 1;
