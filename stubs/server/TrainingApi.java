@@ -76,8 +76,11 @@ final class TrainingApi {
 			request.put("unit", data.getString("unit")).put("editable", data.getBoolean("member_entry"));
 			return save(server, account, request, "custom_data", data.getString("name"), "data_id", "value", "unit", "editable");
 		});
-		server.on("training/addAnimatedSession.php", (account, request) ->
-				save(server, account, request, "animated", request.getJSONObject("session").getString("name"), "session", "week", "duration", "calories"));
+		server.on("training/addAnimatedSession.php", (account, request) -> {
+			if (request.has("id"))
+				keepPreviousLoads(served(server, item(account, request)).getJSONObject("session"), request.getJSONObject("session"));
+			return save(server, account, request, "animated", request.getJSONObject("session").getString("name"), "session", "week", "duration", "calories");
+		});
 	}
 
 	/**
@@ -154,6 +157,20 @@ final class TrainingApi {
 		for (int i = 0; i < session.getJSONArray("exercises").length(); i++)
 			previews.put(new JSONObject().put("format_static", session.getJSONArray("exercises").getJSONObject(i).getJSONObject("anim").opt("format_static")));
 		return served.put("session", session).put("notes", session.getString("notes")).put("exercises", previews);
+	}
+
+	/** The app sends no previous loads: the server keeps the ones it had, set by set. */
+	static void keepPreviousLoads(JSONObject old, JSONObject session) throws JSONException {
+		JSONArray oldExercises = old.getJSONArray("exercises"), exercises = session.getJSONArray("exercises");
+		for (int e = 0; e < exercises.length() && e < oldExercises.length(); e++) {
+			JSONArray oldWeeks = oldExercises.getJSONObject(e).optJSONArray("weeks"), weeks = exercises.getJSONObject(e).optJSONArray("weeks");
+			for (int w = 0; weeks != null && oldWeeks != null && w < weeks.length() && w < oldWeeks.length(); w++) {
+				JSONArray oldSets = oldWeeks.getJSONObject(w).optJSONArray("sets"), sets = weeks.getJSONObject(w).optJSONArray("sets");
+				for (int i = 0; sets != null && oldSets != null && i < sets.length() && i < oldSets.length(); i++)
+					if (!sets.getJSONObject(i).has("previousLoad"))
+						sets.getJSONObject(i).putOpt("previousLoad", oldSets.getJSONObject(i).opt("previousLoad"));
+			}
+		}
 	}
 
 	/** A copy of a session template, its animation files named by their URL. */

@@ -238,6 +238,7 @@ public class AnimatedSessionTest extends ServerTest {
 
 		editor = open();
 		assertEquals("42", text(weight(editor).m_week.m_sets[0].m_load));
+		assertEquals("35 kg", text(weight(editor).m_previousload_value));
 		weight(editor).m_done.setChecked(true);
 		assertEquals(1, editor.m_pager.getCurrentItem());
 		cardio(editor).m_done.setChecked(true);
