@@ -64,8 +64,8 @@ public class Questionnaire extends SnapVerticalScroller
 			SavedState s = (SavedState)state;
 			
 			// The adapter must be a QuestionnaireAdapter again by now, or the cast fails.
-			super.onRestoreInstanceState( s.getSuperState() );
 			((QuestionnaireAdapter)getAdapter()).loadQuestionsState( s.adapterParcelable );
+			super.onRestoreInstanceState( s.getSuperState() );
 		}
 	}
 	

@@ -97,16 +97,18 @@ class WeekScheduleQuestion extends Question {
   @Override
   public void loadQuestionState(Parcelable state) {
     Bundle s = (Bundle)state;
-    // This rebuilds the buttons, so it must run before the checked state is restored. m_selected
-    // is not saved, so after a restore it keeps its previous contents.
+    // This rebuilds the buttons and clears m_selected, so it must run before the checked state is
+    // restored.
     setNumSessions(s.getInt("numSessions"));
     int selected = s.getInt("selectedOption");
     for (int i = 0; i < m_optionButtons.getChildCount(); ++i)
       ((WeekButton)m_optionButtons.getChildAt(i)).setChecked(false);
 
     // A saved index is assumed to be valid for the restored session count.
-    if (selected >= 0)
+    if (selected >= 0) {
       ((WeekButton)m_optionButtons.getChildAt(selected)).setChecked(true);
+      m_selected = (boolean[])m_optionButtons.getChildAt(selected).getTag();
+    }
   }
 
   /**
@@ -120,6 +122,7 @@ class WeekScheduleQuestion extends Question {
     // Views are cleared and the count is stored before validation, so an invalid value leaves an
     // empty list and a bad m_numSessions.
     m_optionButtons.removeAllViews();
+    m_selected = new boolean[DAYS_IN_CYCLE];
     m_numSessions = sessions;
     // Only 2 to 6 pass, because lower entries hold only an empty layout.
     if (sessions < 0 || sessions >= SESSION_LAYOUT.length || SESSION_LAYOUT[sessions].length < 1)
