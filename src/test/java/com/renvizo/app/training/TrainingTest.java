@@ -185,8 +185,8 @@ public class TrainingTest extends ServerTest {
 		row(today, "Running").performClick();
 		ActivityEditor editor = editor(ActivityEditor.class);
 		EditText calories = (EditText) editor.findViewById(R.id.text_calories);
-		await(() -> calories.getText().length() > 0);
-		await(() -> true);
+		Spinner activities = (Spinner) editor.findViewById(R.id.spin_activity);
+		await(() -> calories.getText().length() > 0 && activities.getSelectedItem() != null);
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.trainer_suggestion).getVisibility());
 		await(() -> true);
 		assertEquals("300", calories.getText().toString());
