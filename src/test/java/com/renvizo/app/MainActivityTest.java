@@ -18,7 +18,6 @@ import com.renvizo.app.common.UserApi;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,11 +28,8 @@ public class MainActivityTest extends ServerTest {
 
 	@Before
 	public void openMain() {
-		server.setPaid(ANNA, true);
-		logIn(ANNA, "anna-pass");
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = openMainAsAnna();
 		main = controller.get();
-		await(() -> shown() != null);
 	}
 
 	private Fragment shown() {

@@ -16,8 +16,10 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ApiServer;
@@ -64,6 +66,15 @@ public abstract class ServerTest {
 			public void onLoginNetworkError(Exception e) { fail("login failed: " + e); }
 		});
 		await(() -> UserApi.isLoggedIn(RuntimeEnvironment.getApplication()));
+	}
+
+	/** Anna, paid and logged in, in MainActivity once it shows its first page. */
+	public static ActivityController<MainActivity> openMainAsAnna() {
+		ApiServer.get().setPaid(ANNA, true);
+		logIn(ANNA, "anna-pass");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		await(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.drawerContent) != null);
+		return controller;
 	}
 
 	/** Waits for the next activity the given one starts. */

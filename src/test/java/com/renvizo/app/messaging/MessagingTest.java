@@ -87,10 +87,7 @@ public class MessagingTest extends ServerTest {
 
 	@Test
 	public void messagingListsTheThreadsThenTheOtherCoaches() throws Exception {
-		server.setPaid(ANNA, true);
-		logIn(ANNA, "anna-pass");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		await(() -> main.getSupportFragmentManager().findFragmentById(R.id.drawerContent) != null);
+		MainActivity main = openMainAsAnna().get();
 		AppRunner.findByText(main, main.getString(R.string.nav_messaging)).performClick();
 		await(() -> main.getSupportFragmentManager().findFragmentById(R.id.drawerContent) instanceof MainFragment);
 		ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.drawerContent).getView();

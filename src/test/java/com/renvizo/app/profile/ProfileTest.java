@@ -52,11 +52,8 @@ public class ProfileTest extends ServerTest {
 	/** Opens the drawer's profile page for Anna and waits for her profile and settings. */
 	private void openProfile() {
 		if (main == null) {
-			server.setPaid(ANNA, true);
-			logIn(ANNA, "anna-pass");
-			controller = Robolectric.buildActivity(MainActivity.class).setup();
+			controller = openMainAsAnna();
 			main = controller.get();
-			await(() -> shown() != null);
 		}
 		AppRunner.findByText(main, main.getString(R.string.nav_profile)).performClick();
 		// Creates the page outside await's time limit: the first inflation in a run is slow.

@@ -47,11 +47,8 @@ public class TrainingTest extends ServerTest {
 
 	@Before
 	public void openLog() {
-		server.setPaid(ANNA, true);
-		logIn(ANNA, "anna-pass");
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = openMainAsAnna();
 		main = controller.get();
-		await(() -> main.getSupportFragmentManager().findFragmentById(R.id.drawerContent) != null);
 		log = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.drawerContent);
 		today = (int) (System.currentTimeMillis() / 1000 / Timestamp.DAY * Timestamp.DAY);
 		await(() -> row(today, "Running") != null);

@@ -37,11 +37,8 @@ public class VirtualCoachTest extends ServerTest {
 
 	@Before
 	public void openCoaching() {
-		server.setPaid(ANNA, true);
-		logIn(ANNA, "anna-pass");
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = openMainAsAnna();
 		main = controller.get();
-		await(() -> shown() instanceof MainFragment);
 		// The questionnaire lays itself out again on every frame (SnapVerticalScroller.onLayout), so
 		// frames run only as until() and settle() move the clock on.
 		ShadowChoreographer.setPaused(true);

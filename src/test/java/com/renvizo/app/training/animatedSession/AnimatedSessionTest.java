@@ -51,11 +51,9 @@ public class AnimatedSessionTest extends ServerTest {
 
 	@Before
 	public void openLog() {
-		server.setPaid(ANNA, true);
-		logIn(ANNA, "anna-pass");
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = openMainAsAnna();
 		main = controller.get();
-		await(() -> (log = main.getSupportFragmentManager().findFragmentById(R.id.drawerContent)) != null);
+		log = main.getSupportFragmentManager().findFragmentById(R.id.drawerContent);
 		await(() -> row() != null);
 	}
 
