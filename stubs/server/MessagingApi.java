@@ -57,7 +57,7 @@ final class MessagingApi {
 				JSONArray users = new JSONArray().put(account.getString("id"));
 				JSONArray to = request.optJSONArray("toUsers");
 				for (int i = 0; to != null && i < to.length(); i++) {
-					if (find(server.data().getJSONArray("supervisors"), "id", to.getString(i)) == null)
+					if (ApiServer.find(server.data().getJSONArray("supervisors"), "id", to.getString(i)) == null)
 						throw new ApiServer.ApiError("UNKNOWN RECIPIENT", "No such contact: " + to.getString(i));
 					users.put(to.getString(i));
 				}
@@ -111,9 +111,9 @@ final class MessagingApi {
 
 		// A browser GET: the keys and ids come in the query string.
 		server.on("messaging/getAttachment.php", (account, request) -> {
-			JSONObject message = find(thread(server, account, request.optString("threadID")).getJSONArray("messages"),
+			JSONObject message = ApiServer.find(thread(server, account, request.optString("threadID")).getJSONArray("messages"),
 					"messageID", request.optString("messageID"));
-			JSONObject file = message == null ? null : find(message.getJSONArray("attachments"), "attachmentID", request.optString("attachmentID"));
+			JSONObject file = message == null ? null : ApiServer.find(message.getJSONArray("attachments"), "attachmentID", request.optString("attachmentID"));
 			if (file == null)
 				throw new ApiServer.ApiError("UNKNOWN ATTACHMENT", "No such attachment");
 			String type = URLConnection.guessContentTypeFromName(file.getString("filename"));
@@ -123,7 +123,7 @@ final class MessagingApi {
 
 	/** The account's thread with that id. */
 	private static JSONObject thread(ApiServer server, JSONObject account, String threadID) throws ApiServer.ApiError, JSONException {
-		JSONObject thread = find(server.data().getJSONArray("threads"), "threadID", threadID);
+		JSONObject thread = ApiServer.find(server.data().getJSONArray("threads"), "threadID", threadID);
 		if (thread == null || find(thread.getJSONArray("users"), account.getString("id")) < 0)
 			throw new ApiServer.ApiError("UNKNOWN THREAD", "No such thread: " + threadID);
 		return thread;
@@ -131,20 +131,12 @@ final class MessagingApi {
 
 	/** A user as the app shows it, a coach or an account: display_name, rank, picture{thumb, full}. */
 	private static JSONObject user(ApiServer server, String id) throws JSONException {
-		JSONObject coach = find(server.data().getJSONArray("supervisors"), "id", id);
-		JSONObject user = coach != null ? coach : find(server.data().getJSONArray("accounts"), "id", id);
+		JSONObject coach = ApiServer.find(server.data().getJSONArray("supervisors"), "id", id);
+		JSONObject user = coach != null ? coach : ApiServer.find(server.data().getJSONArray("accounts"), "id", id);
 		String name = coach != null ? coach.getString("display_name") : user.getString("firstname") + " " + user.getString("lastname");
 		String picture = server.fileUrl(user.getString("picture"));
 		return new JSONObject().put("display_name", name).put("rank", user.optString("rank"))
 				.put("picture", new JSONObject().put("thumb", picture).put("full", picture));
-	}
-
-	private static JSONObject find(JSONArray array, String key, String value) throws JSONException {
-		for (int i = 0; i < array.length(); i++) {
-			if (array.getJSONObject(i).optString(key).equals(value))
-				return array.getJSONObject(i);
-		}
-		return null;
 	}
 
 	private static int find(JSONArray values, String value) throws JSONException {

@@ -114,17 +114,15 @@ final class TrainingApi {
 	}
 
 	static JSONObject item(JSONObject account, JSONObject request) throws ApiServer.ApiError, JSONException {
-		for (JSONObject item : items(account))
-			if (item.getString("id").equals(request.optString("id")))
-				return item;
-		throw new ApiServer.ApiError("INVALID ID", "No item " + request.optString("id"));
+		items(account);
+		return find(account.getJSONArray("items"), request.optString("id"));
 	}
 
-	static JSONObject find(JSONArray list, String id) throws ApiServer.ApiError, JSONException {
-		for (int i = 0; i < list.length(); i++)
-			if (list.getJSONObject(i).getString("id").equals(id))
-				return list.getJSONObject(i);
-		throw new ApiServer.ApiError("INVALID ID", "Unknown id " + id);
+	static JSONObject find(JSONArray list, String id) throws ApiServer.ApiError {
+		JSONObject found = ApiServer.find(list, "id", id);
+		if (found == null)
+			throw new ApiServer.ApiError("INVALID ID", "Unknown id " + id);
+		return found;
 	}
 
 	static long day(long timestamp) {
