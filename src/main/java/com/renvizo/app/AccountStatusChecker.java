@@ -143,6 +143,7 @@ class AccountStatusChecker implements JSONApiRequest.Callback {
 		Intent intent = new Intent(m_context, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (!animate) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		}

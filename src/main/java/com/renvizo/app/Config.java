@@ -18,6 +18,6 @@ public final class Config {
 	}
 	public static final String API_URL = API_URI.SCHEME + "://" + API_URI.AUTHORITY + "/" + API_URI.PATH;
 	
-	public static final String URL_FORGOT_PASSWORD = API_URI.SCHEME + "://" + API_URI.AUTHORITY + "//m/password-reset.php";
+	public static final String URL_FORGOT_PASSWORD = API_URI.SCHEME + "://" + API_URI.AUTHORITY + "/m/password-reset.php";
 	public static final String URL_TERMS = "http://" + API_URI.AUTHORITY + "/public/terms-and-conditions.php";
 }

@@ -32,9 +32,6 @@ public class MainFragment extends ApiLoaderFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // Built in onCreate so it outlives view recreation; the child adapters are added again in
-        // onCreateView.
-        m_adapter = new MergeAdapter<JSONObject>();
     }
 
 	@Override
@@ -46,6 +43,8 @@ public class MainFragment extends ApiLoaderFragment {
 		
 		m_contact_adapter = new ContactAdapter(this);
 		m_discussion_adapter = new DiscussionAdapter(this);
+		// Built with the view, so a rebuilt view does not keep the old child adapters.
+		m_adapter = new MergeAdapter<JSONObject>();
 		// Must follow creating both adapters; the discussion adapter is added first so threads
 		// appear above contacts.
 		m_contact_adapter.setDiscussionAdapter(m_discussion_adapter);

@@ -104,8 +104,6 @@ public class NewMessageActivity extends ActionBarActivity implements MessageSend
 			m.setMessage(m_text_message.getText().toString());
 			if (m_pending_attachment != null) {
 				m.addAttachment(m_pending_attachment);
-				// Cleared once handed to the sender, so a later send does not add it again.
-				m_pending_attachment = null;
 			}
 			m.send();
 		}
@@ -141,6 +139,9 @@ public class NewMessageActivity extends ActionBarActivity implements MessageSend
 
 	@Override
 	public void onApiSuccess(JSONObject data) {
+		m_progressDialog.dismiss();
+		// Cleared only once sent, so a failed send keeps the attachment for the next try.
+		m_pending_attachment = null;
 		// Opens the thread the server created and closes this screen so Back does not return to
 		// it.
 		Intent i = new Intent(this, ViewThreadActivity.class);

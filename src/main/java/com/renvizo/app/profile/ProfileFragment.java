@@ -41,6 +41,7 @@ import com.renvizo.tools.UTCDate;
 import com.renvizo.ui.LazyImageView;
 import com.zenvalor.app.training.biometric.BiometricData;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
@@ -71,7 +72,7 @@ public class ProfileFragment extends ApiLoaderFragment implements
      * BIRTHDATE_START, e.g. 1985 sits at 85.
      */
     public static final int BIRTHDATE_START = 1900;
-    public static final int BIRTHDATE_END = 2020;
+    public static final int BIRTHDATE_END = Calendar.getInstance().get(Calendar.YEAR);
 	
 	protected UserProfile m_profile;
 	protected UserSettings m_settings;
@@ -310,8 +311,7 @@ public class ProfileFragment extends ApiLoaderFragment implements
 					Double.parseDouble(m_weight_value.getText().toString())));
 		
 			setLoading(true);
-			// Date(50) is 50 ms after the Unix epoch.
-			m_biometric.setDate(new Date(50));
+			m_biometric.setDate(new Date());
 			m_biometric.saveAsNew();
 		} catch (NumberFormatException e) {
 			showMessage(getString(R.string.profile_error_weight));
@@ -442,10 +442,10 @@ public class ProfileFragment extends ApiLoaderFragment implements
 	public void onSettingsSaved(UserSettings settings) {
 		// Registration continues with the weight; a normal edit ends by going to the training
 		// screen.
+		setLoading(false);
 		if (m_register) {
 			saveBiometric();
 		} else {
-			setLoading(false);
 			((MainActivity)getActivity()).nav_training(null);
 		}
 	}
@@ -494,9 +494,8 @@ public class ProfileFragment extends ApiLoaderFragment implements
 	@Override
 	public void onBiometricDataError(int operation, Exception e) {
 		setLoading(false);
-		// In register mode biometric errors are not shown, since a new user may have no stored
-		// weight.
-		if (!m_register) {
+		// In register mode load errors are not shown, since a new user may have no stored weight.
+		if (!m_register || operation == BiometricData.OPERATION_SAVE) {
 			Log.e("RenviZo", "Failed to load biometric:", e);
 			onNetworkError(e);
 		}

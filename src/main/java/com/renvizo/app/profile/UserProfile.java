@@ -134,7 +134,7 @@ public class UserProfile implements JSONizable
 	
 	public void load()
 	{
-		UserApi.get( m_context ).request( LOAD_API, new JSONObject(), new ApiCallback()
+		m_currentRequest = UserApi.get( m_context ).request( LOAD_API, new JSONObject(), new ApiCallback()
 		{
 			public void onApiSuccess( JSONObject d )
 			{
@@ -207,7 +207,7 @@ public class UserProfile implements JSONizable
 		}
 		else
 		{
-			UserApi.get( m_context ).request( SAVE_API, request, new ApiCallback()
+			m_currentRequest = UserApi.get( m_context ).request( SAVE_API, request, new ApiCallback()
 			{	
 				public void onApiSuccess( JSONObject d )
 				{

@@ -70,7 +70,7 @@ public class UserSettings implements JSONizable
 	
 	public void load()
 	{
-		UserApi.get( m_context ).request( LOAD_API, new JSONObject(), new ApiCallback()
+		m_currentRequest = UserApi.get( m_context ).request( LOAD_API, new JSONObject(), new ApiCallback()
 		{
 			public void onApiSuccess( JSONObject d )
 			{
@@ -104,7 +104,7 @@ public class UserSettings implements JSONizable
 	 */
 	public void save()
 	{
-		UserApi.get( m_context ).request( SAVE_API, toJSON(), new ApiCallback()
+		m_currentRequest = UserApi.get( m_context ).request( SAVE_API, toJSON(), new ApiCallback()
 		{	
 			public void onApiSuccess( JSONObject d )
 			{

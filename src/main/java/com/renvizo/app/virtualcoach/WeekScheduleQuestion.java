@@ -125,7 +125,7 @@ class WeekScheduleQuestion extends Question {
     m_selected = new boolean[DAYS_IN_CYCLE];
     m_numSessions = sessions;
     // Only 2 to 6 pass, because lower entries hold only an empty layout.
-    if (sessions < 0 || sessions >= SESSION_LAYOUT.length || SESSION_LAYOUT[sessions].length < 1)
+    if (sessions < 0 || sessions >= SESSION_LAYOUT.length || SESSION_LAYOUT[sessions][0].length < 1)
       throw new IllegalArgumentException("The number of sessions is invalid: it must be 2-" +
           (SESSION_LAYOUT.length - 1) + " inclusive");
     for (boolean[] layout: SESSION_LAYOUT[sessions])

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -107,6 +108,18 @@ public class MessagingTest extends ServerTest {
 		shadowOf(main).clickMenuItem(R.id.action_refresh);
 		await(() -> shown(list).startsWith(date(1767434400) + "|Lea Roy|Nutrition coach|Meal plan|"));
 		assertEquals(2, list.getChildCount());
+
+		// The page's view is built again, as when it comes back from the back stack: still two rows.
+		Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.drawerContent);
+		main.getSupportFragmentManager().beginTransaction().detach(page).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().beginTransaction().attach(page).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		ListView rebuilt = (ListView) page.getView();
+		await(() -> rebuilt.getAdapter().getCount() >= 2);
+		long end = System.currentTimeMillis() + 1000;
+		await(() -> System.currentTimeMillis() > end);
+		assertEquals(2, rebuilt.getAdapter().getCount());
 	}
 
 	@Test
@@ -117,7 +130,7 @@ public class MessagingTest extends ServerTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		// What a picker hands back: a content Uri, its _data the file's path.
 		Uri picked = Uri.parse("content://com.example.files/document/7");
-		shadowOf(compose.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("Oats".getBytes()));
+		shadowOf(compose.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream("Oats".getBytes()));
 		shadowOf(compose.getContentResolver()).setCursor(picked, new BaseCursor() {
 			@Override public boolean moveToFirst() { return true; }
 			@Override public String getString(int column) { return "/storage/emulated/0/Download/menu.txt"; }
@@ -125,6 +138,10 @@ public class MessagingTest extends ServerTest {
 		});
 		shadowOf(compose).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 
+		// The first try fails; the second sends the attachment the button still shows.
+		server.setOffline(true);
+		assertEquals(compose.getString(R.string.messaging_error_network), send(compose));
+		server.setOffline(false);
 		compose.findViewById(R.id.button_send).performClick();
 		Intent opened = awaitStarted(compose);
 		assertEquals(ViewThreadActivity.class.getName(), opened.getComponent().getClassName());

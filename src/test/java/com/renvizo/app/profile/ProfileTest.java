@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -229,6 +230,41 @@ public class ProfileTest extends ServerTest {
 		JSONObject weight = ben.getJSONArray("items").getJSONObject(0).getJSONObject("weight");
 		assertEquals("kg", weight.getString("unit"));
 		assertEquals(80, weight.getDouble("value"), 0);
+		long today = System.currentTimeMillis() / 1000;
+		assertEquals(today - today % 86400, ben.getJSONArray("items").getJSONObject(0).getLong("date"));
+	}
+
+	@Test
+	public void registrationReportsAWeightTheServerCannotSave() throws Exception {
+		server.setPaid(BEN, true);
+		logIn(BEN, "ben-pass");
+		// Ben's log can't be stored: the weight's save fails, the load before it too.
+		server.account(BEN).put("items", "unreadable");
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		await(() -> text(register, R.id.firstname).length() > 0);
+		type(register, R.id.password, "ben-new");
+		type(register, R.id.weight_value, "80");
+		register.findViewById(R.id.button_save).performClick();
+		assertEquals(register.getString(R.string.profile_error_network), dismissDialog());
+		assertTrue(server.account(BEN).getBoolean("pending"));
+		assertFalse(register.isFinishing());
+	}
+
+	@Test
+	public void cancelledProfileAndSettingsRequestsReportNothing() {
+		logIn(ANNA, "anna-pass");
+		ProfileFragment listener = new ProfileFragment() {
+			@Override public void onProfileLoaded(UserProfile p) { fail("profile loaded"); }
+			@Override public void onSettingsLoaded(UserSettings s) { fail("settings loaded"); }
+		};
+		UserProfile profile = new UserProfile(RuntimeEnvironment.getApplication(), listener);
+		UserSettings settings = new UserSettings(RuntimeEnvironment.getApplication(), listener);
+		profile.load();
+		settings.load();
+		profile.cancelLoading();
+		settings.cancelLoading();
+		long end = System.currentTimeMillis() + 1000;
+		await(() -> System.currentTimeMillis() > end);
 	}
 
 	@Test
