@@ -449,6 +449,8 @@ public class LogItem extends RelativeLayout
 	public void onNetworkError(Exception e){
 		Log.e("RenviZo", "Failed to request API due to error.", e);
 		
+		// A failed update asks for no feedback, now or on a later successful one.
+		m_needFeedback = false;
 		m_day.getFragment().setLoading(false);
 		new AlertDialog.Builder(getContext())
 			.setTitle(getResString(R.string.dialog_error))

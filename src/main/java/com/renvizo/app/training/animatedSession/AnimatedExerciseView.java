@@ -126,6 +126,8 @@ class AnimatedExerciseView
         m_type = AnimationType.MP4;
         m_videoUrl = url;
         switchToStaticView();
+        // The play image may already be shown, from an earlier call or the switch just above.
+        removeView(m_play);
         addView(m_play);
         invalidate();
     }
@@ -141,6 +143,8 @@ class AnimatedExerciseView
         m_type = AnimationType.EXTERNAL;
         m_videoUrl = url;
         switchToStaticView();
+        // The play image may already be shown, from an earlier call or the switch just above.
+        removeView(m_play);
         addView(m_play);
         invalidate();
     }
@@ -457,7 +461,8 @@ class AnimatedExerciseView
         int ch = h - getPaddingTop() - getPaddingBottom();
         // The spinner takes half the padded content box; layoutAnimationProgress centres it by
         // insetting a quarter on each side.
-        m_progress.measure(cw/2, ch/2);
+        m_progress.measure(MeasureSpec.makeMeasureSpec(cw/2, MeasureSpec.EXACTLY),
+                           MeasureSpec.makeMeasureSpec(ch/2, MeasureSpec.EXACTLY));
     }
 
     @Override
@@ -477,8 +482,8 @@ class AnimatedExerciseView
     {
         int cl = getPaddingLeft();
         int ct = getPaddingTop();
-        int cr = cl + (right-left) - getPaddingRight();
-        int cb = ct + (bottom-top) - getPaddingBottom();
+        int cr = (right-left) - getPaddingRight();
+        int cb = (bottom-top) - getPaddingBottom();
 
         layoutAnimation(cl, ct, cr, cb);
         layoutAnimationProgress(cl, ct, cr, cb);
@@ -531,6 +536,8 @@ class AnimatedExerciseView
         // later.
         if (s_currentAnimation == this)
             s_currentAnimation = null;
+        // A playing video goes back to its static image, releasing the player; a click starts it again.
+        switchToStaticView();
         disableView();
         super.onDetachedFromWindow();
     }

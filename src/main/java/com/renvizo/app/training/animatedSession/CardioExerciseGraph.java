@@ -138,7 +138,7 @@ class CardioExerciseGraph extends View
 		// Minimum
 		p.setTextAlign(Paint.Align.LEFT);
 		c.drawText(
-			Integer.toString((int) effort.getMin()),
+			StringFormat.doubleToString(effort.getMin()),
 			0.0f,
 			0.0f,
 			p);
@@ -292,14 +292,18 @@ class CardioExerciseGraph extends View
 		m_totalDuration = 0;
 		for (int q = 0; q < phases.length; q++)
 		{
-			// Durations are summed over the expanded phases, so repeats widen the axis.
-			m_totalDuration += phases[q].getCurrentWeek().duration;
+			// Durations are summed over the expanded phases, so repeats widen the axis. A phase with no
+			// weeks adds nothing and gets an empty bar below.
+			if (phases[q].getCurrentWeek() != null)
+				m_totalDuration += phases[q].getCurrentWeek().duration;
 		}
 		float xfactor = (m_W - m_axisSize) / (float) m_totalDuration;
 		float yfactor = m_H - m_axisSize;
 		for (int q = 0; q < phases.length; q++)
 		{
 			CardioExercisePhaseWeek week = phases[q].getCurrentWeek();
+			if (week == null)
+				week = new CardioExercisePhaseWeek();
 			// perc is the effort's place in the range, from 0 at min to 1 at max. For example,
 			// effort 6 in a 0 to 10 range gives 0.6.
 			float perc = (float) (week.effort - effort.getMin()) / effortDiff;

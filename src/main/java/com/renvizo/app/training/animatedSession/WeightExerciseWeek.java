@@ -175,13 +175,14 @@ class WeightExerciseWeek extends LinearLayout implements JSONizable,
 	 * views and creating the missing ones.
 	 */
 	public void regenerateSets() {
-		// With multi disabled only one set is shown, while m_numSets keeps the count entered.
+		// With multi disabled only one set is shown, while m_numSets keeps the count entered and the
+		// existing sets up to it are kept, hidden, so they are saved and come back with multi.
 		int numSets = m_exercise.multiEnabled ? m_numSets : 1;
-		WeightExerciseWeekSet[] newSets = new WeightExerciseWeekSet[numSets];
+		WeightExerciseWeekSet[] newSets = new WeightExerciseWeekSet[Math.max(numSets, Math.min(m_sets.length, m_numSets))];
 
 		m_table_sets.removeAllViews();
 
-		for (int i = 0; i < numSets; ++i) {
+		for (int i = 0; i < newSets.length; ++i) {
 			// Existing sets keep their data; extra sets beyond the new count are dropped.
 			if (i < m_sets.length) {
 				// It already existed
@@ -190,7 +191,8 @@ class WeightExerciseWeek extends LinearLayout implements JSONizable,
 				// New view
 				newSets[i] = new WeightExerciseWeekSet(this);
 			}
-			m_table_sets.addView(newSets[i]);
+			if (i < numSets)
+				m_table_sets.addView(newSets[i]);
 		}
 
 		m_sets = newSets;

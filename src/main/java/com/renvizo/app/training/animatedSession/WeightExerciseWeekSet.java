@@ -17,6 +17,7 @@ import com.renvizo.tools.JSONizable;
 import com.renvizo.tools.Measure;
 import com.renvizo.tools.RuntimeJSONException;
 import com.renvizo.tools.Timestamp;
+import com.renvizo.ui.StringFormat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,8 +140,8 @@ class WeightExerciseWeekSet extends TableRow implements JSONizable, View.OnClick
         }
 
         m_reps.setText(numberToFieldText(data.optInt("reps", 0)));
-        // The cast drops fractions, so 42.5 shows as 42. Zero shows as an empty field.
-        m_load.setText(numberToFieldText((int)m_load_measure.value));
+        // Fractions are kept, so 42.5 shows as 42.5. Zero shows as an empty field.
+        m_load.setText(m_load_measure.value == 0 ? "" : StringFormat.doubleToString(m_load_measure.value));
         setRest(data.optInt("rest", 0));
     }
 
@@ -152,7 +153,11 @@ class WeightExerciseWeekSet extends TableRow implements JSONizable, View.OnClick
             o.put("reps", editTextToInt(m_reps));
             // Writes the field back into the existing measure, which keeps its unit. previousLoad
             // is not written out.
-            m_load_measure.value = editTextToInt(m_load);
+            try {
+                m_load_measure.value = Double.parseDouble(m_load.getText().toString());
+            } catch(NumberFormatException e) {
+                m_load_measure.value = 0;
+            }
             o.put("load", m_load_measure.toJSON());
             o.put("rest", m_rest);
         } catch (JSONException e) {

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -173,6 +174,12 @@ public class AnimatedSessionTest extends ServerTest {
 		await(() -> true);
 		assertEquals("2:15", text(week.m_sets[2].m_rest_btn));
 		assertEquals(135, week.m_sets[2].getRest());
+
+		// Folding the sets to one and opening them again keeps what the hidden ones held.
+		week.m_button_expand.performClick();
+		assertEquals(1, week.m_table_sets.getChildCount());
+		week.m_button_expand.performClick();
+		assertEquals("2:15", text(week.m_sets[2].m_rest_btn));
 	}
 
 	@Test
@@ -189,6 +196,16 @@ public class AnimatedSessionTest extends ServerTest {
 		assertEquals("[0, Duration, 1140, 0, /10, 10]", drawnTexts(bike.m_graph).toString());
 		assertEquals(11, bike.m_graph.m_bars.length);
 		assertTrue(bike.m_graph.m_bars[1].rect.height() > bike.m_graph.m_bars[2].rect.height());
+	}
+
+	@Test
+	public void cardioPhaseWithoutWeeksGetsAnEmptyBar() throws Exception {
+		server.data().getJSONArray("animatedSessions").getJSONObject(0).getJSONArray("exercises").getJSONObject(1)
+			.getJSONArray("phases").put(new JSONObject().put("name", "Stretch"));
+		CardioExercise bike = cardio(open());
+		await(() -> bike.m_graph.m_bars != null);
+		assertEquals(12, bike.m_graph.m_bars.length);
+		assertEquals(0, bike.m_graph.m_bars[11].rect.width(), 0);
 	}
 
 	/** The texts the view draws. */
@@ -225,6 +242,13 @@ public class AnimatedSessionTest extends ServerTest {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		bike.performClick();
 		assertEquals(editor.getString(R.string.training_as_error_openVideoLink), awaitDialogMessage());
+
+		// Leaving the editor while the video plays takes its views off the window and lets the player go.
+		squat.performClick();
+		MediaPlayer player = squat.m_player;
+		assertTrue(player.isPlaying());
+		editor.getWindowManager().removeViewImmediate(editor.getWindow().getDecorView());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
