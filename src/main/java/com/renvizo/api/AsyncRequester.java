@@ -69,7 +69,7 @@ abstract public class AsyncRequester<ResultT, ProgressT> extends AsyncTask<Void,
     
     if (!isCancelled()) {
       try { content = processRequest(m_http_base); }
-      catch (Exception e) { return new Result(ResultType.INTERNAL_ERROR, e); }
+      catch (Exception e) { if (m_http != null) { m_http.close(); m_http = null; } return new Result(ResultType.INTERNAL_ERROR, e); }
     }
     
     // The client is closed here only after processResult has read the stream, since closing it
@@ -110,7 +110,8 @@ abstract public class AsyncRequester<ResultT, ProgressT> extends AsyncTask<Void,
     cancel(false);
     unsetRequestManager();
     if (m_http_base != null) { try { m_http_base.abort(); } catch (Exception e) {} m_http_base = null; }
-    if (m_http != null) { m_http.close(); }
+    AndroidHttpClient http = m_http;
+    if (http != null) { http.close(); }
   }
   
   /** Default method to process network request data. Can be overridden in subclasses if you need more control over the networking part of the request. */
@@ -187,7 +188,7 @@ abstract public class AsyncRequester<ResultT, ProgressT> extends AsyncTask<Void,
   }
   
   /** Remove from the active request manager. */
-  private void unsetRequestManager() {
+  protected void unsetRequestManager() {
     // While a manager is cancelling all requests it is locked, and removal is skipped to avoid
     // changing the list mid-iteration; cancelAll clears it afterwards.
     if (m_manager != null && !m_manager.isLocked()) {

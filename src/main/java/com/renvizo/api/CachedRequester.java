@@ -22,17 +22,14 @@ abstract public class CachedRequester<ResultT, ProgressT> extends AsyncRequester
   /** Handled data returned from the cache, which should be returned as object of type ResultT. */
   abstract protected ResultT processCachedResult(InputStream result) throws Exception;
   
+  /** Lazy creation is synchronized on the class, as are the lock methods below. */
+  protected static synchronized Hashtable<String, Lock> getLockTable() { if (s_lockTable == null) { s_lockTable = new Hashtable<String, Lock>(); }; return s_lockTable; }
   /**
-   * Lazy creation is not synchronized; two threads racing the first call could each create a
-   * table.
+   * The get-then-put is atomic, so concurrent callers for one id receive the same Lock object; it
+   * counts its users and is removed only when the last one releases it.
    */
-  protected static Hashtable<String, Lock> getLockTable() { if (s_lockTable == null) { s_lockTable = new Hashtable<String, Lock>(); }; return s_lockTable; }
-  /**
-   * The get-then-put is not atomic, so concurrent first callers for one id may receive different
-   * Lock objects.
-   */
-  protected static Lock getQueryLock(String id) { Lock l = (Lock)getLockTable().get(id); if (l == null) { l = new Lock(); getLockTable().put(id, l); } return l; }
-  protected static void releaseQueryLock(String id) { getLockTable().remove(id); }
+  protected static synchronized Lock getQueryLock(String id) { Lock l = (Lock)getLockTable().get(id); if (l == null) { l = new Lock(); getLockTable().put(id, l); } l.users++; return l; }
+  protected static synchronized void releaseQueryLock(String id) { Lock l = (Lock)getLockTable().get(id); if (l != null && --l.users == 0) { getLockTable().remove(id); } }
   private static Hashtable<String, Lock> s_lockTable;
   
   @Override /* Override process cached data to hook it up to the caching mechanism. */
@@ -43,7 +40,8 @@ abstract public class CachedRequester<ResultT, ProgressT> extends AsyncRequester
         // The response is copied into the cache file while it is decoded; closing it after
         // decoding completes the cache entry.
         CacheInputStream cachedData = m_cacheItem.cacheStream(result);
-        data = processCachedResult(cachedData);
+        try { data = processCachedResult(cachedData); }
+        catch (Exception e) { cachedData.close(); m_cacheItem.delete(); throw e; }
         cachedData.close();
         // Once the response is served through the cache stream, cancelRequest no longer tears down
         // the request or deletes the item.
@@ -63,12 +61,13 @@ abstract public class CachedRequester<ResultT, ProgressT> extends AsyncRequester
   @Override /* Override cancel call, will delete cache object if it hasn't been cached yet. */
   public void cancelRequest() {
     cancel(false);
-    // A cache read is left to finish; only network requests are aborted, and a partial cache item
-    // is deleted.
+    // A cache read is left to finish and only taken off its manager; only network requests are
+    // aborted, and a partial cache item is deleted.
     if (m_network) { /* Not caching */
       super.cancelRequest();
       if (m_cacheItem != null) { m_cacheItem.delete(); }
     }
+    else { unsetRequestManager(); }
   }
   
   /** Check whether the cached item for this request has expired. */
@@ -164,6 +163,6 @@ abstract public class CachedRequester<ResultT, ProgressT> extends AsyncRequester
   }
   
   /** Serves as a lock for a concurrency lock when there are multiple overlapping requests. */
-  static public class Lock {}
+  static public class Lock { int users; }
   
 }

@@ -25,13 +25,16 @@ public class JSONFile {
   public static JSONObject fromUri(Context c, Uri uri, String filename) throws JSONException, IOException {
     ContentResolver cr = c.getContentResolver();
     try {
-      // The stream is not closed in this method; fromStream reads it to the end.
+      // fromStream reads the stream to the end, and it is closed here whatever happens.
       InputStream   file = cr.openInputStream(uri);
-      if (filename == null) {
-        /* User did not specify a name for the file, try to guess it from data path. */
-        filename = getBasename(getUriFilename(c, uri));
-      }
-      return fromStream(file, filename);
+      try {
+        if (filename == null) {
+          /* User did not specify a name for the file, try to guess it from data path. */
+          String path = getUriFilename(c, uri);
+          filename = path == null ? null : getBasename(path);
+        }
+        return fromStream(file, filename);
+      } finally { file.close(); }
     } catch (FileNotFoundException e) { throw new IOException("Couldn't find file"); }
   }
   
@@ -78,10 +81,10 @@ public class JSONFile {
     String[]        data_projection = new String[]{MediaStore.Images.ImageColumns.DATA};
     Cursor          info = cr.query(uri, data_projection, null, null, null);
     if (info == null) { throw new IOException("Couldn't find the name of the file?"); }
-    // The result of moveToFirst is not checked, so an empty cursor makes getString fail.
-    info.moveToFirst();
-    String name = info.getString(0);
-    info.close();
+    // An empty cursor gives no name, and the cursor is closed even if getString fails.
+    String name;
+    try { name = info.moveToFirst() ? info.getString(0) : null; }
+    finally { info.close(); }
     return name;
   }
   

@@ -33,10 +33,9 @@ public class CacheInputStream
 	public int read()
 		throws IOException
 	{
-		// At end of stream b is -1, and write(-1) stores the low byte 0xFF, so a cache file may
-		// carry one extra byte.
+		// At end of stream b is -1, which is not a byte and never reaches the cache file.
 		int b = m_in.read();
-		if (m_out != null)
+		if (m_out != null && b != -1)
 		{
 			try {
 				// A write failure only drops the cache copy; the byte read from m_in is still
@@ -98,9 +97,15 @@ public class CacheInputStream
 				m_out.flush();
 				// close outgoing
 				m_out.close();
+				m_out = null;
 			}
 		}
-		catch (IOException e) { }
+		catch (IOException e) {
+			// The copy is incomplete: drop it, and report the failure to the caller.
+			if (m_out != null)
+				invalidateCache();
+			throw e;
+		}
 	}
 
 	/* Invalidate cache, and log failure */
@@ -108,14 +113,13 @@ public class CacheInputStream
 	{
 		try {
 			Log.w("RenviZo", "Cache output stream failure!");
-			// m_out is nulled only after close succeeds; if close throws, the item is not deleted
-			// and later writes keep failing into this handler.
+			// m_out is nulled and the item deleted even if close throws.
 			m_out.close();
-			m_out = null;
-			m_item.delete();
 		}
 		catch (IOException ee) {
-			Log.e("RenviZo/CacheInputStream", "Failed to close and delete broken cache file!");
+			Log.e("RenviZo/CacheInputStream", "Failed to close broken cache file!");
 		}
+		m_out = null;
+		m_item.delete();
 	}
 };

@@ -122,13 +122,19 @@ public class JSONArrayStringPropertyAdapter
 					return order * ((Comparable) a.get(property)).compareTo(b.get(property));
 				}
 				catch (JSONException e) {
-					// Missing or non-comparable values make compare return the same sign both
-					// ways, so ordering of such items is not consistent.
-					return order;
+					// Missing or non-comparable values order by their type's name, a missing one
+					// first, so compare gives opposite signs both ways.
+					return order * typeName(a).compareTo(typeName(b));
 				}
 				catch (ClassCastException e) {
-					return order;
+					return order * typeName(a).compareTo(typeName(b));
 				}
+			}
+
+			private String typeName(JSONObject o)
+			{
+				Object value = o.opt(property);
+				return value == null ? "" : value.getClass().getName();
 			}
 		});
 

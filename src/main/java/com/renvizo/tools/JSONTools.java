@@ -41,9 +41,8 @@ public class JSONTools {
     public static void sortByIntProperty(List<JSONObject> list, final String prop) {
         Collections.sort(list, new Comparator<JSONObject>() {
             public int compare(JSONObject a, JSONObject b) {
-                // Subtraction can overflow for values far apart, such as MAX_VALUE and -1, and
-                // invert the order.
-                return a.optInt(prop, 0) - b.optInt(prop, 0);
+                // Integer.compare does not overflow for values far apart, such as MAX_VALUE and -1.
+                return Integer.compare(a.optInt(prop, 0), b.optInt(prop, 0));
             }
         });
     }

@@ -72,8 +72,8 @@ public class Measure {
         in(0.0254, UnitGroup.LENGTH),
         mi(1609.34, UnitGroup.LENGTH),
         /**
-         * DUMMY has factor 0; converting to it gives 0 and from it divides by zero, giving
-         * infinity or NaN.
+         * DUMMY has factor 0; it converts only to itself, which divides zero by zero and gives
+         * NaN.
          */
         DUMMY(0, UnitGroup.DUMMY);
 
@@ -88,9 +88,8 @@ public class Measure {
         public double getConversionFactor(Unit u) {
             if (!isCompatible(u))
                 throw new UnknownFormatConversionException("Trying to convert to an unsupported unit (" + name() + " -> " + u.name() + ")");
-            // Converting 2 kg to g gives factor 1000 / 1 applied as 1 / 1000? No: the formula is
-            // u/this, so kg to g yields 1/1000 and getValueAs returns 0.002.
-            return u.m_value_si / m_value_si;
+            // The formula is this/u, so kg to g yields 1000 / 1 and 2 kg becomes 2000 g.
+            return m_value_si / u.m_value_si;
         }
 
         public boolean isCompatible(Unit u) {

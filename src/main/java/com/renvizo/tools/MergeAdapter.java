@@ -35,7 +35,8 @@ public class MergeAdapter<T>
     public void removeAdapter(BaseAdapter a) {
         a.unregisterDataSetObserver(m_dataObserver);
         m_adapters.remove(a);
-        notifyDataSetChanged();
+        // Positions after the removed adapter move, so the cached range is reset too.
+        m_dataObserver.onChanged();
     }
 
     /**

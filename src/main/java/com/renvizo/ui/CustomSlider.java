@@ -94,10 +94,11 @@ public class CustomSlider extends View
 		m_backgroundDrawable = drawable;
 		
 		// The background's own padding becomes the view padding, which in turn sets the track
-		// bounds in onSizeChanged.
+		// bounds in onSizeChanged, run here too for a view that is already laid out.
 		Rect padding = new Rect();
 		drawable.getPadding(padding);
 		setPadding(padding.left, padding.top, padding.right, padding.bottom);
+		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 		
 		requestLayout();
 	}
@@ -110,6 +111,8 @@ public class CustomSlider extends View
 	public void setProgressDrawable(Drawable drawable)
 	{
 		m_progressDrawable = drawable;
+		m_progressDrawable.setBounds(m_left, m_top, m_right, m_bottom);
+		invalidate();
 	}
 	
 	public void setProgressResource(int resId)

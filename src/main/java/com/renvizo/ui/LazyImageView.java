@@ -141,10 +141,10 @@ public class LazyImageView extends ImageView implements ImageApiRequest.Callback
 	@Override
 	public void onImageApiSuccess(Bitmap image)
 	{
-		if (m_autoResize)
+		if (m_autoResize && getWidth() > 0 && getHeight() > 0)
 		{
-			// Scales to the current view size; a width or height of 0 makes createScaledBitmap
-			// throw.
+			// Scales to the current view size; an image that arrives before layout, while the size
+			// is still 0, is set as it is.
 			setImageBitmap(Bitmap.createScaledBitmap(image, getWidth(), getHeight(), false));
 		}
 		else

@@ -30,7 +30,7 @@ public class RoundLazyImageView extends LazyImageView
 	public void setImageBitmap(Bitmap bitmap)
 	{
 		// Corner radius equals the bitmap width. Every bitmap passes through here, including
-		// loaded ones, and a null bitmap throws.
-		super.setImageBitmap(BitmapUtils.roundCorners(bitmap, bitmap.getWidth()));
+		// loaded ones, and a null bitmap clears the image.
+		super.setImageBitmap(bitmap == null ? null : BitmapUtils.roundCorners(bitmap, bitmap.getWidth()));
 	}
 }

@@ -107,6 +107,7 @@ public class SnapVerticalScroller
       // Called with the same item twice this adds zero; it only keeps the scroll base in step
       // before the first frame runs.
       onScrollItemChanged(this.m_scrollCurrentItem, this.m_scrollCurrentItem);
+      this.m_inAnimation = true;
       this.m_animationRunnable.run();
     }
   }
@@ -139,7 +140,7 @@ public class SnapVerticalScroller
         offset -= height;
         item++;
         height = getChildAt(item).getMeasuredHeight() + this.m_margin;
-        if (offset < height)
+        if ((offset < height) || (item == count))
         {
           offset -= height / 2;
           break;
@@ -155,7 +156,7 @@ public class SnapVerticalScroller
         offset += height;
         item--;
         height = getChildAt(item).getMeasuredHeight() + this.m_margin;
-        if (offset > -height)
+        if ((offset > -height) || (item == 0))
         {
           offset += height / 2;
           break;
@@ -492,7 +493,7 @@ public class SnapVerticalScroller
     for (int i = 0; i < this.m_adapter.getCount(); i++)
       addViewInLayout(this.m_adapter.getView(i, null, this), -1, generateDefaultLayoutParams());
     if (this.m_currentItem >= this.m_adapter.getCount())
-      this.m_currentItem = (this.m_adapter.getCount() - 1);
+      this.m_currentItem = Math.max(0, this.m_adapter.getCount() - 1);
     this.m_adapterPendingUpdate = false;
   }
 
