@@ -28,8 +28,8 @@ abstract public class CachedRequester<ResultT, ProgressT> extends AsyncRequester
    * The get-then-put is atomic, so concurrent callers for one id receive the same Lock object; it
    * counts its users and is removed only when the last one releases it.
    */
-  protected static synchronized Lock getQueryLock(String id) { Lock l = (Lock)getLockTable().get(id); if (l == null) { l = new Lock(); getLockTable().put(id, l); } l.users++; return l; }
-  protected static synchronized void releaseQueryLock(String id) { Lock l = (Lock)getLockTable().get(id); if (l != null && --l.users == 0) { getLockTable().remove(id); } }
+  protected static synchronized Lock getQueryLock(String id) { Lock l = getLockTable().get(id); if (l == null) { l = new Lock(); getLockTable().put(id, l); } l.users++; return l; }
+  protected static synchronized void releaseQueryLock(String id) { Lock l = getLockTable().get(id); if (l != null && --l.users == 0) { getLockTable().remove(id); } }
   private static Hashtable<String, Lock> s_lockTable;
   
   @Override /* Override process cached data to hook it up to the caching mechanism. */
