@@ -71,7 +71,7 @@ abstract public class CachedRequester<ResultT, ProgressT> extends AsyncRequester
   }
   
   /** Check whether the cached item for this request has expired. */
-  private boolean isCacheAvailable() {
+  private boolean isCacheExpired() {
     if (m_cacheSettings == null) { return false; }
     String cacheString = getCacheString();
     CacheItem item = CacheItem.getFromString(cacheString);
