@@ -51,8 +51,7 @@ public class JSONApiRequest extends CachedRequester<JSONObject, Void> {
     /* Transform the stream object to a string, then to a JSON object. */
     String text = inputStreamToString(result);
     try {
-      JSONObject data = new JSONObject(text);
-      return data;
+      return new JSONObject(text);
     } catch (JSONException e) {
       // The whole response text is put into the message to help diagnose bad responses, however
       // long it is.

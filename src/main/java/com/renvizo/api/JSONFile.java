@@ -71,8 +71,7 @@ public class JSONFile {
     String[] path = uripath.split("/");
     // A trailing slash yields an empty last segment, so the one before it is used: "a/b/" gives
     // "b".
-    String name = path[path.length-1].equals("") ? path[path.length-2] : path[path.length-1];
-    return name;
+    return path[path.length-1].equals("") ? path[path.length-2] : path[path.length-1];
   }
   
   /** Use the Android content resolver to find a URI's path. */

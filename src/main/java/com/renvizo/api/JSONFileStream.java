@@ -15,8 +15,7 @@ public class JSONFileStream extends Base64OutputStream {
   /** Construct a new streaming JSON file object. */
   public static JSONFileStream create() {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    JSONFileStream stream = new JSONFileStream(bytes);
-    return stream;
+    return new JSONFileStream(bytes);
   }
   
   /** Construct a new streaming JSON file object, and assign a filename immediately. */

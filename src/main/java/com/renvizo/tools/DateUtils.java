@@ -21,8 +21,7 @@ public class DateUtils
 		// just set date, leave time undefined
 		cal.set(y, m, d);
 		// return as Java date
-		Date utc_date = cal.getTime();
-		return utc_date;
+		return cal.getTime();
 	}
 
 	/**
