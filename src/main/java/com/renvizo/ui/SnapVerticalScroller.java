@@ -51,7 +51,7 @@ public class SnapVerticalScroller
   {
     super(context);
     setClipToPadding(false);
-    this.m_margin = LayoutTools.getPixels(this, 10);
+    this.m_margin = LayoutTools.getPixels(this, DEFAULT_MARGIN_DP);
     this.m_adapterObserver = new SnapVerticalScroller.AdapterObserver();
     this.m_detector = new GestureDetector(context, this);
     this.m_scroller = new Scroller(context);
@@ -281,7 +281,7 @@ public class SnapVerticalScroller
     int offset = this.m_currentOffset;
     // dampen overscroll past the first or last item
     if (((this.m_currentItem == 0) && (this.m_currentOffset < 0)) || ((this.m_currentItem == getAdapter().getCount() - 1) && (this.m_currentOffset > 0)))
-      offset = this.m_currentOffset / 3;
+      offset = this.m_currentOffset / OVERSCROLL_DIVIDER;
     int paddingLeft = getPaddingLeft();
     // Places the current item's center at the container center, shifted up by offset.
     int currentTop = 0 - offset + height / 2 - currentHeight / 2;
@@ -361,7 +361,7 @@ public class SnapVerticalScroller
     // the distance each time the current item changes.
     this.m_scrollCurrentItem = this.m_currentItem;
     this.m_scrollOffset = 0;
-    this.m_scroller.fling(0, this.m_currentOffset, 0, -(int)(velocityY / 2.0F), 0, 0, this.m_currentOffset - height_x3, this.m_currentOffset + height_x3);
+    this.m_scroller.fling(0, this.m_currentOffset, 0, -(int)(velocityY / FLING_DIVIDER), 0, 0, this.m_currentOffset - height_x3, this.m_currentOffset + height_x3);
     // If the fling would land on the first or last item, the target becomes that item's exact
     // center so the scroll does not end in overscroll.
     ScrollerPosition position = getFinalPosition(this.m_currentItem, this.m_scroller.getFinalY());
@@ -382,7 +382,7 @@ public class SnapVerticalScroller
       int absY = (int)Math.abs(e2.getY() - e1.getY());
       // The first drag beyond 30 pixels along either axis fixes the direction: mainly vertical
       // enables scrolling, otherwise the gesture is ignored until the next touch.
-      if ((absX > 30) || (absY > 30))
+      if ((absX > GESTURE_START_THRESHOLD) || (absY > GESTURE_START_THRESHOLD))
         this.m_scrollState = absY > absX ? SnapVerticalScroller.ScrollState.ENABLED : SnapVerticalScroller.ScrollState.DISABLED;
     }
     if (this.m_scrollState == SnapVerticalScroller.ScrollState.ENABLED)
@@ -409,7 +409,7 @@ public class SnapVerticalScroller
   {
     this.m_scrollCurrentItem = this.m_currentItem;
     this.m_scrollOffset = 0;
-    this.m_scroller.startScroll(0, this.m_currentOffset, 0, offset, 300);
+    this.m_scroller.startScroll(0, this.m_currentOffset, 0, offset, ANIMATION_DURATION_MS);
     startScrollAnimation();
   }
 
