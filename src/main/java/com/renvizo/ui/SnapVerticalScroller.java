@@ -96,7 +96,7 @@ public class SnapVerticalScroller
 
   private void setViewAlpha(View view, float alpha)
   {
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       view.setAlpha(alpha);
   }
 
@@ -300,8 +300,8 @@ public class SnapVerticalScroller
     super.onMeasure(widthSpec, heightSpec);
     // Children get the exact inner width and an unspecified height, so each item takes its natural
     // height.
-    int childWidthSpec = View.MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), 1073741824);
-    int childHeightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+    int childWidthSpec = View.MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), View.MeasureSpec.EXACTLY);
+    int childHeightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     for (int i = 0; i < getChildCount(); i++)
       getChildAt(i).measure(childWidthSpec, childHeightSpec);
   }
@@ -340,7 +340,7 @@ public class SnapVerticalScroller
     boolean handled = this.m_detector.onTouchEvent(event);
     // A lift with no gesture handled and no animation running re-centers an item shorter than the
     // container; taller items keep their offset.
-    if ((event.getActionMasked() == 1) && (!this.m_inAnimation) && (!handled) && (getChildAt(this.m_currentItem).getMeasuredHeight() < getMeasuredHeight()))
+    if ((event.getActionMasked() == MotionEvent.ACTION_UP) && (!this.m_inAnimation) && (!handled) && (getChildAt(this.m_currentItem).getMeasuredHeight() < getMeasuredHeight()))
       scrollTo(0);
     return true;
   }
