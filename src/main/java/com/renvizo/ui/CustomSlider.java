@@ -317,7 +317,7 @@ public class CustomSlider extends View
 			float fact = (m_right - m_left) / (m_max - m_min);
 			// getX takes a pointer index but receives a pointer id; the two only match while the
 			// tracked pointer is index 0.
-			setValue(m_min + (event.getX(m_pointer) - (float) getPaddingLeft()) / fact);
+			setValue(m_min + (event.getX(m_pointer) - getPaddingLeft()) / fact);
 		}
 		
 		return true;
