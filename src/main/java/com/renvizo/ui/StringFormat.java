@@ -8,9 +8,8 @@ public class StringFormat {
      */
     public static String doubleToString(double value) {
         // does not work for large numbers that do not fit in int
-        String finalValue = (value == (int) value) ?
+        return (value == (int) value) ?
                 String.format("%d", (int) value) :
                 String.format("%s", value);
-        return finalValue;
     }
 }
