@@ -38,8 +38,8 @@ class CardioExerciseEffort implements JSONizable
 	 */
 	public CardioExerciseEffort(double min, double max, String unit) throws EffortException
 	{
-		m_min = 1.401298464324817E-45; // Float.MIN_VALUE
-		m_max = 3.4028234663852886E38; // Float.MAX_VALUE
+		m_min = Float.MIN_VALUE;
+		m_max = Float.MAX_VALUE;
 		setMax(max);
 		setMin(min);
 		setUnit(unit);

@@ -54,7 +54,7 @@ class CardioExercisePhase extends TableRow implements JSONizable
 		// The same params object is shared by the row and its three cells.
 		TableRow.LayoutParams params = new TableRow.LayoutParams(
 			TableRow.LayoutParams.MATCH_PARENT,
-			LayoutTools.getPixels(this, 42));
+			LayoutTools.getPixels(this, CardioExercisePhaseHeader.CARDIO_ROW_SIZE_DP));
 		setLayoutParams(params);
 
 		// left column: phase name

@@ -32,7 +32,7 @@ class CardioExercisePhaseHeader extends TableRow
 		super(ex.getContext());
 
 		Typeface font = Typeface.create(FONT_NAME, Typeface.ITALIC);
-		int leftPad = LayoutTools.getPixels(this, 10);
+		int leftPad = LayoutTools.getPixels(this, CardioExercisePhase.TEXT_PADDING_LEFT_DP);
 
 		// left column: phase name
 		// =======================

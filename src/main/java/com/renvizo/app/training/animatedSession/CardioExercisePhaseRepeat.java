@@ -186,7 +186,7 @@ class CardioExercisePhaseRepeat extends View {
 	@Override
 	protected int getSuggestedMinimumHeight() {
 		// One extra row is reserved for the skipped first row of the grid.
-		int rowHeight = LayoutTools.getPixels(this, 42);
+		int rowHeight = LayoutTools.getPixels(this, CardioExercisePhaseHeader.CARDIO_ROW_SIZE_DP);
 		return rowHeight * (m_ex.getPhases().length + 1);
 	}
 	
@@ -198,7 +198,7 @@ class CardioExercisePhaseRepeat extends View {
 		m_lineSize = LayoutTools.getPixels(this, LINE_SIZE_DP);
 		m_lineSize_2 = m_lineSize / 2;
 		m_lineRadius = LayoutTools.getPixels(this, LINE_RADIUS_DP);
-		m_rowHeight = LayoutTools.getPixels(this, 42);
+		m_rowHeight = LayoutTools.getPixels(this, CardioExercisePhaseHeader.CARDIO_ROW_SIZE_DP);
 		m_rowHeight_2 = m_rowHeight / 2;
 		// Offset that centers the horizontal line of lineSize within a row.
 		m_topSkip = (m_rowHeight - m_lineSize) / 2;

@@ -71,9 +71,9 @@ public class WeightExercise extends AnimatedExercise {
 		setFontData(label, font);
 		label.setText(this.getContext().getString(R.string.training_as_weight_previousload));
 		label.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-		label.setTextSize(16);
+		label.setTextSize(FONT_SIZE_SP);
 		label.setTypeface(font);
-		label.setTextColor(0xff7f7f7f);
+		label.setTextColor(FONT_COLOR);
 		layout.addView(label);
 		
 		m_previousload_value = new TextView(this.getContext());

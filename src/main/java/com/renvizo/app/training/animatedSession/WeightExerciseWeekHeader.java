@@ -41,7 +41,7 @@ class WeightExerciseWeekHeader extends LinearLayout
         m_numSets = new TextView(getContext());
         // Weight 0 keeps the 55dp width fixed. Only the table, with weight 1, takes the spare
         // width.
-        m_numSets.setLayoutParams(new LayoutParams(LayoutTools.getPixels(this, 55), LayoutParams.WRAP_CONTENT, 0));
+        m_numSets.setLayoutParams(new LayoutParams(LayoutTools.getPixels(this, WeightExerciseWeek.NUMROWS_WIDTH), LayoutParams.WRAP_CONTENT, 0));
         setFontData(m_numSets);
         m_numSets.setText(R.string.training_as_weight_sets);
         addView(m_numSets);
@@ -57,7 +57,7 @@ class WeightExerciseWeekHeader extends LinearLayout
         
         // A fixed-width column on the right that is given no text here.
         m_expand = new TextView(getContext());
-        m_expand.setLayoutParams(new LayoutParams(LayoutTools.getPixels(this, 50), LayoutParams.WRAP_CONTENT, 0));
+        m_expand.setLayoutParams(new LayoutParams(LayoutTools.getPixels(this, WeightExerciseWeek.EXPAND_BUTTON_WIDTH), LayoutParams.WRAP_CONTENT, 0));
         setFontData(m_expand);
         addView(m_expand);
     }

@@ -45,7 +45,7 @@ class WeightExerciseWeekSet extends TableRow implements JSONizable, View.OnClick
         
         // Width 0 with weight 1 splits the row evenly between the three cells. One params object
         // is shared by all of them.
-        TableRow.LayoutParams params = new TableRow.LayoutParams(0, LayoutTools.getPixels(getContext(), 40), 1.0f);
+        TableRow.LayoutParams params = new TableRow.LayoutParams(0, LayoutTools.getPixels(getContext(), WeightExerciseWeek.LINE_HEIGHT), 1.0f);
         
         m_reps = new EditText(getContext());
         m_reps.setBackgroundResource(R.drawable.training_as_weight_field);
