@@ -79,7 +79,7 @@ class CardioExerciseGraph extends View
 	{
 		int size = LayoutTools.getPixels(getContext(), TEXT_SIZE_DP);
 		// Centres the text in the bottom axis strip.
-		float vpos = (float) (m_H - m_axisSize / 2 + (m_axisSize - size) / 2);
+		float vpos = m_H - m_axisSize / 2 + (m_axisSize - size) / 2;
 		Paint p;
 
 		p = new Paint();
@@ -87,13 +87,13 @@ class CardioExerciseGraph extends View
 		p.setAntiAlias(true);
 		p.setColor(COLOR_TEXT);
 		p.setTypeface(font);
-		p.setTextSize((int) size);
+		p.setTextSize(size);
 
 		// Minimum
 		p.setTextAlign(Paint.Align.LEFT);
 		c.drawText(
 			"0",
-			(float) (getPaddingLeft() + m_axisSize),
+			getPaddingLeft() + m_axisSize,
 			vpos,
 			p);
 
@@ -101,7 +101,7 @@ class CardioExerciseGraph extends View
 		p.setTextAlign(Paint.Align.CENTER);
 		c.drawText(
 			getContext().getString(R.string.training_as_cardio_duration),
-			(float) (m_axisSize + m_W / 2),
+			m_axisSize + m_W / 2,
 			vpos,
 			p);
 
@@ -124,8 +124,8 @@ class CardioExerciseGraph extends View
 		// left axis. The canvas is restored after.
 		c.save();
 		c.translate(
-			(float) (getPaddingLeft() + m_axisSize - (m_axisSize - size)),
-			(float) (m_H - m_axisSize - getPaddingBottom() - getPaddingTop()));
+			getPaddingLeft() + m_axisSize - (m_axisSize - size),
+			m_H - m_axisSize - getPaddingBottom() - getPaddingTop());
 		c.rotate(-90);
 
 		p = new Paint();
@@ -155,7 +155,7 @@ class CardioExerciseGraph extends View
 		p.setTextAlign(Paint.Align.RIGHT);
 		c.drawText(
 			StringFormat.doubleToString(effort.getMax()),
-			(float) (m_H - getPaddingTop() - getPaddingBottom() - m_axisSize),
+			m_H - getPaddingTop() - getPaddingBottom() - m_axisSize,
 			0.0f,
 			p);
 
