@@ -212,8 +212,7 @@ abstract class AnimatedExercise extends Exercise implements CompoundButton.OnChe
 	@Override
 	public JSONObject toJSON()
 	{
-		JSONObject o = super.toJSON();
-		return o;
+		return super.toJSON();
 	}
 	
 	/**

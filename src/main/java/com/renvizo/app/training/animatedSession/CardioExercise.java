@@ -126,7 +126,6 @@ public class CardioExercise extends AnimatedExercise
 	 */
 	public      CardioExercisePhase[] getLinearPhases()
 	{
-		CardioExercisePhase[] phases;
 		LinkedList<CardioExercisePhase> p = new
 			LinkedList<CardioExercisePhase>();
 		int currentWeek = getSession().getItemWeek();
@@ -162,9 +161,7 @@ public class CardioExercise extends AnimatedExercise
 				}
 			}
 		}
-		phases = p.toArray(new CardioExercisePhase[p.size()]);
-
-		return phases;
+		return p.toArray(new CardioExercisePhase[p.size()]);
 	}
 
 	public CardioExerciseEffort getEffort()

@@ -181,7 +181,6 @@ class CardioExercisePhase extends TableRow implements JSONizable
 
 	public JSONObject toJSON()
 	{
-		JSONObject data = new JSONObject();
-		return data;
+		return new JSONObject();
 	}
 }

@@ -64,8 +64,7 @@ class CardioExercisePhaseRepeat extends View {
 		
 		setPadding(llp.leftMargin, 0, 0, 0);
 		
-		int textStyle = Typeface.NORMAL;
-		m_font = Typeface.create(TEXT_FONT, textStyle);
+		m_font = Typeface.create(TEXT_FONT, Typeface.NORMAL);
 	}
 
 	@Override
