@@ -131,7 +131,7 @@ public class CardioExercise extends AnimatedExercise
 		int currentWeek = getSession().getItemWeek();
 		int startRepeat = -1;
 		int repeatCount = 0;
-		int repeatTwice = 0;
+		int repeatTarget = 0;
 
 		for (int q = 0; q < m_phases.length; q++)
 		{
@@ -145,12 +145,12 @@ public class CardioExercise extends AnimatedExercise
 					repeatCount = 0;
 				}
 				// Only the last linked phase in the run sets the target count.
-				repeatTwice = week.linkRepeat;
+				repeatTarget = week.linkRepeat;
 			}
 			else
 			{
 				// The closing phase has already been added, so it is part of every pass.
-				if (startRepeat >= 0 && ++repeatCount < repeatTwice)
+				if (startRepeat >= 0 && ++repeatCount < repeatTarget)
 				{
 					// restart at the first linked phase (after the loop increment)
 					q = startRepeat - 1;
