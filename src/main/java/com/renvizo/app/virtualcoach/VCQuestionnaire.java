@@ -269,7 +269,7 @@ class VCQuestionnaire
 	{
 		WeekScheduleQuestion q = (WeekScheduleQuestion) m_adapter.getQuestionAt(9);
 		// One flag per day; the index of each true flag is what is sent.
-		boolean[] days = (boolean[]) q.getSelectedOption();
+		boolean[] days = q.getSelectedOption();
 
 		if (days == null) {
 			throw new QuestionException(9, "No schedule selected");

@@ -263,7 +263,7 @@ class WeekScheduleQuestion extends Question {
       // Selecting a week stores the layout array itself, not a copy.
       m_selected = (boolean[])btn.getTag();
       for (int i = 0; i < m_optionButtons.getChildCount(); ++i)
-        ((WeekButton)m_optionButtons.getChildAt(i)).setChecked((View)m_optionButtons.getChildAt(i) == btn);
+        ((WeekButton)m_optionButtons.getChildAt(i)).setChecked(m_optionButtons.getChildAt(i) == btn);
       if (m_choiceListener != null)
         m_choiceListener.onChoiceChanged(WeekScheduleQuestion.this, m_selected);
     }
