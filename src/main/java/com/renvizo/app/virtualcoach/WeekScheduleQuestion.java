@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.renvizo.app.LayoutTools;
 import com.renvizo.app.R;
+import com.renvizo.app.questionnaire.MultipleChoiceQuestion;
 import com.renvizo.app.questionnaire.Question;
 
 /**
@@ -153,7 +154,7 @@ class WeekScheduleQuestion extends Question {
    */
   protected void addWeekOption(boolean[] week) {
     // A 5 dp margin around each option.
-    int p = LayoutTools.getPixels(this, 5);
+    int p = LayoutTools.getPixels(this, MultipleChoiceQuestion.BUTTON_MARGIN_DP);
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     params.setMargins(p, p, p, p);
     WeekButton btn = new WeekButton(getContext());
@@ -187,7 +188,7 @@ class WeekScheduleQuestion extends Question {
      */
     public WeekButton(Context c) {
       super(c);
-      int p = LayoutTools.getPixels(c, 10);
+      int p = LayoutTools.getPixels(c, MultipleChoiceQuestion.BUTTON_PADDING_DP);
       setOrientation(LinearLayout.HORIZONTAL);
       setPadding(p, p, p, p);
       setBackgroundResource(R.drawable.blue_button);
