@@ -5,10 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +29,11 @@ import com.renvizo.app.MainActivity;
 import com.renvizo.app.R;
 import com.renvizo.app.ServerTest;
 
-import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.Base64;
 import java.util.Date;
@@ -34,7 +42,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The messaging screen, a new message with its attachment and errors, a thread and a reply. */
@@ -122,6 +129,27 @@ public class MessagingTest extends ServerTest {
 		assertEquals(2, rebuilt.getAdapter().getCount());
 	}
 
+	/** A document picker's provider: it opens its file as a descriptor and answers its path. */
+	public static class PickedFiles extends ContentProvider {
+		File file;
+
+		@Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+			cursor.addRow(new Object[] {file.getPath()});
+			return cursor;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
 	@Test
 	public void newMessageSendsItsAttachmentAndOpensTheThread() throws Exception {
 		NewMessageActivity compose = compose("Meals", "What should I eat?");
@@ -129,13 +157,10 @@ public class MessagingTest extends ServerTest {
 		Intent chooser = shadowOf(compose).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		// What a picker hands back: a content Uri, its _data the file's path.
+		File menu = new File(Files.createTempDirectory("picked").toFile(), "menu.txt");
+		Files.write(menu.toPath(), "Oats".getBytes());
+		Robolectric.setupContentProvider(PickedFiles.class, "com.example.files").file = menu;
 		Uri picked = Uri.parse("content://com.example.files/document/7");
-		shadowOf(compose.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream("Oats".getBytes()));
-		shadowOf(compose.getContentResolver()).setCursor(picked, new BaseCursor() {
-			@Override public boolean moveToFirst() { return true; }
-			@Override public String getString(int column) { return "/storage/emulated/0/Download/menu.txt"; }
-			@Override public void close() {}
-		});
 		shadowOf(compose).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 
 		// The first try fails; the second sends the attachment the button still shows.
